@@ -1,0 +1,1 @@
+package ru.lanlanex.pulse.data

@@ -1,0 +1,14 @@
+package ru.lanlanex.pulse.ui.admin
+
+import kotlin.jvm.internal.Lambda
+import ru.lanlanex.pulse.data.AdminUserDto
+
+internal class AdminPendingKey(
+    private val key: (AdminUserDto) -> Any,
+    private val items: List<AdminUserDto>,
+) : Lambda<Any>(1), Function1<Int, Any> {
+    /**
+     * Maps a list index to key(items[index]); an out-of-range index throws.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
