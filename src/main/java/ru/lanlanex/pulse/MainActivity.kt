@@ -39,8 +39,8 @@ class MainActivity : ComponentActivity() {
 
                 when (phase) {
                     AppPhase.Splash -> {
-                        SplashScreen(onFinished = {
-                            phase = if (sessionStore.isLoggedIn()) {
+                        SplashScreen(onDone = {
+                            phase = if (sessionStore.isLoggedIn) {
                                 AppPhase.Main
                             } else {
                                 AppPhase.Login
@@ -68,8 +68,8 @@ class MainActivity : ComponentActivity() {
                     AppPhase.Main -> {
                         MainTabs(
                             vm = vm,
-                            sessionStore = sessionStore,
-                            apiClient = apiClient,
+                            session = sessionStore,
+                            api = apiClient,
                             onLogout = {
                                 phase = AppPhase.Login
                             },

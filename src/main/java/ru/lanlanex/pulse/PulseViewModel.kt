@@ -41,8 +41,8 @@ import ru.lanlanex.pulse.data.VisitPrepRequest
 import ru.lanlanex.pulse.data.VisitPrepResponse
 
 class PulseViewModel(
-    private val session: SessionStore,
-    private val api: ApiClient,
+    internal val session: SessionStore,
+    internal val api: ApiClient,
     private val cache: PulseCache,
 ) : ViewModel() {
 
@@ -80,9 +80,9 @@ class PulseViewModel(
     var offlineLabel by mutableStateOf<String?>(null)
         private set
     var error by mutableStateOf<String?>(null)
-        private set
+        internal set
     var infoMessage by mutableStateOf<String?>(null)
-        private set
+        internal set
     var uploadMessage by mutableStateOf<String?>(null)
         private set
     var activeFamilyId by mutableStateOf(session.familyId)
@@ -233,6 +233,15 @@ class PulseViewModel(
         }
     }
 
+    /**
+     * The add dialog's form of addManualLab: a comma decimal such as "6,1" reads as 6.1, bounds
+     * that do not parse are sent as null, and a value that does not parse saves nothing.
+     */
+    fun addLabResult(name: String, value: String, unit: String, date: String, refMin: String, refMax: String) {
+        val v = value.replace(',', '.').toDoubleOrNull() ?: return
+        addManualLab(name, v, unit, refMin.replace(',', '.').toDoubleOrNull(), refMax.replace(',', '.').toDoubleOrNull(), date)
+    }
+
     fun loadMedcard() {
         loadSnapshot()
         loadDocuments()
@@ -304,7 +313,7 @@ class PulseViewModel(
                 val ownerName = boot.user?.name ?: "Я"
                 cards.add(
                     FamilyCard(
-                        memberId = null,
+                        familyMemberId = null,
                         name = ownerName,
                         relation = "Я",
                         stats = boot.stats,
@@ -317,7 +326,7 @@ class PulseViewModel(
                     val mBoot: BootstrapResponse = mb
                     cards.add(
                         FamilyCard(
-                            memberId = m.id,
+                            familyMemberId = m.id,
                             name = m.name,
                             relation = m.relation ?: "член семьи",
                             stats = mBoot.stats,
@@ -388,26 +397,11 @@ class PulseViewModel(
         }
     }
 
+    /**
+     * Runs addMedicationSteps, which parses the times and reports the result.
+     */
     fun addMedication(name: String, dose: String, times: String) {
-        viewModelScope.launch {
-            try {
-                // "08:00, 20:00" -> ["08:00", "20:00"]
-                val timeList = times.split(",").map { it.trim() }.filter { it.isNotEmpty() }
-                api.api().updateState(
-                    session.familyId,
-                    StateUpdateBody(
-                        addMedication = AddMedBody(
-                            name = name.trim(),
-                            dose = dose.trim(),
-                            times = timeList,
-                        ),
-                    ),
-                )
-                loadSnapshot()
-            } catch (e: Exception) {
-                error = friendlyError(e)
-            }
-        }
+        viewModelScope.launch { addMedicationSteps(times, name, dose) }
     }
 
     fun addAppointment(title: String, date: String, time: String, who: String) {
@@ -416,7 +410,7 @@ class PulseViewModel(
                 api.api().updateState(
                     session.familyId,
                     StateUpdateBody(
-                        addAppointment = AddApptBody(
+                        addAppt = AddApptBody(
                             title = title.trim(),
                             date = date.trim(),
                             time = time.trim().ifBlank { null },
@@ -435,7 +429,7 @@ class PulseViewModel(
     fun removeMedication(id: String) {
         viewModelScope.launch {
             try {
-                api.api().updateState(session.familyId, StateUpdateBody(removeMedicationId = id))
+                api.api().updateState(session.familyId, StateUpdateBody(removeMed = id))
                 loadSnapshot()
             } catch (e: Exception) {
                 error = friendlyError(e)
@@ -443,27 +437,29 @@ class PulseViewModel(
         }
     }
 
-    fun addFamilyMember(name: String, relation: String) {
+    fun addFamilyMember(name: String, relation: String, onResult: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
             try {
                 api.api().createFamilyMember(CreateFamilyRequest(name = name.trim(), relation = relation.trim()))
                 refresh()
                 loadFamilyOverview()
                 infoMessage = "Член семьи добавлен"
+                onResult(true)
             } catch (e: Exception) {
                 error = friendlyError(e)
+                onResult(false)
             }
         }
     }
 
     /**
-     * The 72-hour default is sent as validHours.
+     * The 72-hour default is sent as expiresInHours.
      */
     fun createShareLink(hours: Int = 72) {
         viewModelScope.launch {
             shareBusy = true
             try {
-                api.api().createShare(session.familyId, CreateShareRequest(validHours = hours))
+                api.api().createShare(session.familyId, CreateShareRequest(expiresInHours = hours))
                 loadShareLinks()
                 infoMessage = "Ссылка создана — скопируйте из списка"
             } catch (e: Exception) {
@@ -595,14 +591,14 @@ class PulseViewModel(
      * "данные 30 мин назад". At 60 min or more, the absolute day and time are shown. A timestamp
      * in the future gives a negative count, which also reads as "только что".
      */
-    private fun formatCacheAge(ms: Long): String {
+    internal fun formatCacheAge(ms: Long): String {
         val mins = ((System.currentTimeMillis() - ms) / 60_000).toInt()
         if (mins < 2) return "данные только что"
         if (mins < 60) return "данные $mins мин назад"
         return "данные от ${SimpleDateFormat("dd.MM HH:mm", Locale("ru")).format(Date(ms))}"
     }
 
-    private fun friendlyError(e: Exception): String {
+    internal fun friendlyError(e: Exception): String {
         val msg = e.message ?: ""
         // The checks are tested in order, so a message containing both "401" and "timeout" is
         // reported as an expired session. A null or blank message ends as "неизвестная".

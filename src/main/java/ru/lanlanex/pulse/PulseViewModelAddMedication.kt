@@ -17,7 +17,7 @@ internal suspend fun PulseViewModel.addMedicationSteps(
         api.api().updateState(
             session.familyId,
             StateUpdateBody(
-                add_med = AddMedBody(
+                addMed = AddMedBody(
                     name = name.trim(),
                     dose = dose.trim(),
                     times = timeList.ifEmpty { listOf("08:00") },
@@ -26,8 +26,8 @@ internal suspend fun PulseViewModel.addMedicationSteps(
         )
         // Runs only after the update succeeds.
         loadSnapshot()
-        setInfoMessage("Лекарство добавлено")
+        infoMessage = "Лекарство добавлено"
     } catch (error: Exception) {
-        setError(friendlyError(error))
+        this.error = friendlyError(error)
     }
 }

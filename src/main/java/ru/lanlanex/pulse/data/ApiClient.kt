@@ -66,14 +66,14 @@ class ApiClient(private val session: SessionStore) {
     // ---- Загрузка файлов ----
 
     /** Заливает фото (image/jpeg). */
-    suspend fun uploadPhoto(file: File, familyId: String = session.familyId): UploadResponse =
+    suspend fun uploadPhoto(file: File, familyId: String? = session.familyId): UploadResponse =
         uploadFile(file, "image/jpeg", familyId)
 
     /** Универсальная загрузка любого типа с явным mime. */
     suspend fun uploadFile(
         file: File,
         mimeType: String,
-        familyId: String = session.familyId,
+        familyId: String? = session.familyId,
     ): UploadResponse {
         val part = MultipartBody.Part.createFormData(
             "file",

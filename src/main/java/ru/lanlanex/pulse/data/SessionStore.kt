@@ -25,49 +25,46 @@ class SessionStore(context: Context) {
     }
 
     /**
-     * Always the built-in constant. It is never read from prefs.
+     * The built-in constant, unless the JVM setting pulse.server names another server. It is
+     * never read from prefs.
      */
-    val serverUrl: String get() = DEFAULT_SERVER
-
-    fun getToken(): String? = prefs.getString(KEY_TOKEN, null)
+    val serverUrl: String get() = System.getProperty("pulse.server") ?: DEFAULT_SERVER
 
     /**
      * Null removes the key. apply updates memory at once and writes to disk in the background.
      */
-    fun setToken(value: String?) {
-        prefs.edit().putString(KEY_TOKEN, value).apply()
-    }
+    var token: String?
+        get() = prefs.getString(KEY_TOKEN, null)
+        set(value) = prefs.edit().putString(KEY_TOKEN, value).apply()
 
-    fun getUserName(): String? = prefs.getString(KEY_NAME, null)
+    var userName: String?
+        get() = prefs.getString(KEY_NAME, null)
+        set(value) = prefs.edit().putString(KEY_NAME, value).apply()
 
-    fun setUserName(value: String?) {
-        prefs.edit().putString(KEY_NAME, value).apply()
-    }
+    var userRole: String?
+        get() = prefs.getString(KEY_ROLE, null)
+        set(value) = prefs.edit().putString(KEY_ROLE, value).apply()
 
-    fun getUserRole(): String? = prefs.getString(KEY_ROLE, null)
+    var userEmail: String?
+        get() = prefs.getString(KEY_EMAIL, null)
+        set(value) = prefs.edit().putString(KEY_EMAIL, value).apply()
 
-    fun setUserRole(value: String?) {
-        prefs.edit().putString(KEY_ROLE, value).apply()
-    }
-
-    fun getFamilyId(): String? = prefs.getString(KEY_FAMILY, null)
-
-    fun setFamilyId(value: String?) {
-        prefs.edit().putString(KEY_FAMILY, value).apply()
-    }
+    var familyId: String?
+        get() = prefs.getString(KEY_FAMILY, null)
+        set(value) = prefs.edit().putString(KEY_FAMILY, value).apply()
 
     /**
      * A blank token also counts as logged out.
      */
-    val isLoggedIn: Boolean get() = !getToken().isNullOrBlank()
+    val isLoggedIn: Boolean get() = !token.isNullOrBlank()
 
     /**
      * Exact, case-sensitive match.
      */
-    val isAdmin: Boolean get() = getUserRole() == "ADMIN"
+    val isAdmin: Boolean get() = userRole == "ADMIN"
 
     /**
-     * Removes only these four keys. serverUrl is unaffected.
+     * Removes only these five keys. serverUrl is unaffected.
      */
     fun clear() {
         prefs.edit()
@@ -75,6 +72,7 @@ class SessionStore(context: Context) {
             .remove(KEY_NAME)
             .remove(KEY_ROLE)
             .remove(KEY_FAMILY)
+            .remove(KEY_EMAIL)
             .apply()
     }
 
@@ -83,6 +81,7 @@ class SessionStore(context: Context) {
         private const val KEY_NAME = "name"
         private const val KEY_ROLE = "role"
         private const val KEY_FAMILY = "familyId"
+        private const val KEY_EMAIL = "email"
         private const val DEFAULT_SERVER = "https://medapp.example"
     }
 }

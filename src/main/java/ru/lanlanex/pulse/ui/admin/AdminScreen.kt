@@ -152,8 +152,8 @@ fun AdminScreen(vm: PulseViewModel, padding: PaddingValues, onBack: () -> Unit) 
                     items(users.size, key = { users[it].id }) { i ->
                         UserRow(
                             dto = users[i],
-                            onApprove = { vm.setUserApproved(users[i].id, true) },
-                            onReject = { vm.setUserApproved(users[i].id, false) },
+                            onApprove = { vm.setUserApproval(users[i].id, true) },
+                            onReject = { vm.setUserApproval(users[i].id, false) },
                             onPassword = { pwdUser = users[i]; pwd = "" },
                         )
                     }
@@ -176,12 +176,12 @@ fun AdminScreen(vm: PulseViewModel, padding: PaddingValues, onBack: () -> Unit) 
                                 .padding(12.dp),
                         ) {
                             Text(e.action ?: "", color = teal, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.labelMedium)
-                            Text(e.actorEmail ?: "", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
-                            // Resource and timestamp are joined with " · ", and null parts are
+                            Text(e.adminEmail, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
+                            // The viewed user and timestamp are joined with " · ", and null parts are
                             // dropped. The timestamp keeps its first 16 characters, year through
                             // minutes in ISO-8601 form, with the "T" separator turned into a
                             // space. When both parts are null the line is left out.
-                            val meta = listOfNotNull(e.resource, e.createdAt?.take(16)?.replace("T", " ")).joinToString(" · ")
+                            val meta = listOfNotNull(e.viewedUser?.let { it.email ?: it.name ?: it.id }, e.createdAt.take(16).replace("T", " ")).joinToString(" · ")
                             if (meta.isNotEmpty()) {
                                 Text(meta, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f), style = MaterialTheme.typography.labelSmall)
                             }
@@ -234,7 +234,7 @@ private fun StatChip(label: String, value: String, modifier: Modifier = Modifier
 }
 
 @Composable
-private fun UserRow(
+internal fun UserRow(
     dto: AdminUserDto,
     onApprove: () -> Unit,
     onReject: () -> Unit,

@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -22,8 +23,10 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -38,6 +41,7 @@ import ru.lanlanex.pulse.ui.theme.cardBg
 import ru.lanlanex.pulse.ui.theme.coral
 import ru.lanlanex.pulse.ui.theme.teal
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FamilyScreen(
     vm: PulseViewModel,
@@ -83,9 +87,9 @@ fun FamilyScreen(
             items(vm.familyCards) { card ->
                 FamilyCardRow(
                     card = card,
-                    selected = vm.selectedFamilyId == card.id,
+                    selected = vm.activeFamilyId == card.familyMemberId,
                     onClick = {
-                        vm.selectFamily(card.id)
+                        vm.selectFamily(card.familyMemberId)
                         onFamilySelected()
                     }
                 )
@@ -100,7 +104,7 @@ fun FamilyScreen(
                 Button(
                     enabled = name.isNotBlank() && relation.isNotBlank(),
                     onClick = {
-                        vm.createFamily(name, relation) { ok -> if (ok) showAdd = false }
+                        vm.addFamilyMember(name, relation) { ok -> if (ok) showAdd = false }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = teal)
                 ) { Text("Создать", color = Color.Black) }

@@ -61,7 +61,7 @@ internal class HealthAnalysisHeaderItem(
                     }
                 )
                 // Adding entries is only offered when control is allowed and the app is online
-                if (canControl && !vm.isOffline()) {
+                if (canControl && !vm.isOffline) {
                     // The "+" only sets showAdd to true and never resets it; closing the add form
                     // is up to whoever reads that state.
                     TextButton(

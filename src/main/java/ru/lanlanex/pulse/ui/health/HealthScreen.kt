@@ -54,7 +54,8 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
     LaunchedEffect(vm.activeFamilyId) { vm.loadSnapshot(); vm.loadInsights() }
     val snapshot = vm.snapshot
     val selected = vm.selectedIndicator
-    var showAdd by remember { mutableStateOf(false) }
+    val showAddState = remember { mutableStateOf(false) }
+    var showAdd by showAddState
     var labName by remember { mutableStateOf("") }
     var labValue by remember { mutableStateOf("") }
     var labUnit by remember { mutableStateOf("") }
@@ -81,11 +82,7 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
             contentPadding = PaddingValues(vertical = 12.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            item {
-                if (canControl) {
-                    TextButton(onClick = { showAdd = true }) { healthScreenLambda1() }
-                }
-            }
+            item { with(HealthAnalysisHeaderItem(canControl, vm, snapshot, showAddState)) { Content() } }
             val report = vm.agentReport
             if (report != null && !report.insights.isNullOrEmpty()) {
                 item {
@@ -99,7 +96,7 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
             // A sparkline needs at least two points, so one reading or none shows no chart.
             if (selected != null && (selected.history?.size ?: 0) >= 2) {
                 item {
-                    SparklineChart(selected.history.orEmpty().map { it.v }, statusColor(selected))
+                    with(IndicatorDetailItem(selected)) { Content() }
                 }
             }
             // Out-of-range indicators first
@@ -145,7 +142,7 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
 }
 
 @Composable
-private fun InsightsCard(report: AgentReport, onInsightClick: (String) -> Unit) {
+internal fun InsightsCard(report: AgentReport, onInsightClick: (String) -> Unit) {
     val haptic = LocalHapticFeedback.current
     Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(cardBg.copy(alpha = 0.9f)).animateContentSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Агент-интерпретатор", color = teal, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
@@ -170,7 +167,7 @@ private fun InsightsCard(report: AgentReport, onInsightClick: (String) -> Unit) 
 }
 
 @Composable
-private fun IndicatorRow(ind: HmIndicator, highlight: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
+internal fun IndicatorRow(ind: HmIndicator, highlight: Boolean, modifier: Modifier = Modifier, onClick: () -> Unit) {
     val last = ind.history?.lastOrNull()?.v
     // No history means no last value, and the row is then shown as normal.
     val status = last?.let { indicatorStatus(it, ind.low, ind.high) } ?: "normal"
@@ -202,7 +199,7 @@ private fun IndicatorRow(ind: HmIndicator, highlight: Boolean, modifier: Modifie
  * Callers that already computed the status pass it in. Otherwise it is derived from the last
  * history value, defaulting to normal.
  */
-private fun statusColor(ind: HmIndicator, status: String? = null): Color {
+internal fun statusColor(ind: HmIndicator, status: String? = null): Color {
     val st = status ?: (ind.history?.lastOrNull()?.let { indicatorStatus(it.v, ind.low, ind.high) } ?: "normal")
     return when (st) { "high" -> coral; "low" -> amber; else -> teal }
 }

@@ -22,7 +22,7 @@ class IndicatorItem(
         val it = items[i]
         IndicatorRow(
             ind = it,
-            selected = selected?.id == it.id,
+            highlight = selected?.id == it.id,
             modifier = with(item) {
                 // animateItem is defined on LazyItemScope, hence the with(item) block.
                 Modifier.animateItem(
@@ -32,7 +32,7 @@ class IndicatorItem(
                     )
                 )
             },
-            onClick = remember(vm, selected, it) { SelectIndicator(vm, selected, it) }
+            onClick = remember(vm, selected, it) { IndicatorToggleAction(vm, selected, it) }
         )
     }
 

@@ -17,7 +17,7 @@ internal class InsightsCardItem(
         // the selection unchanged.
         InsightsCard(
             report = report,
-            onIndicatorClick = { id: String ->
+            onInsightClick = { id: String ->
                 val ind = snap?.indicators?.find { it.id == id }
                 if (ind != null) vm.selectIndicator(ind)
             }

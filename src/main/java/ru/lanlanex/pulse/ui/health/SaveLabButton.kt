@@ -29,9 +29,9 @@ internal class SaveLabButton(
                         name = labName.value,
                         value = v,
                         unit = labUnit.value,
-                        low = labRefMin.value.replace(',', '.').toDoubleOrNull(),
-                        high = labRefMax.value.replace(',', '.').toDoubleOrNull(),
-                        date = labDate.value
+                        refMin = labRefMin.value.replace(',', '.').toDoubleOrNull(),
+                        refMax = labRefMax.value.replace(',', '.').toDoubleOrNull(),
+                        takenAt = labDate.value
                     )
                     // Fields reset only after a successful add; labDate keeps its entered value.
                     showAdd.value = false

@@ -4,7 +4,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import java.util.UUID
 import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.HmAppt
 
@@ -15,15 +14,15 @@ import ru.lanlanex.pulse.data.HmAppt
 internal class ApptItemContent(
     private val items: List<HmAppt>,
     private val vm: PulseViewModel,
-    private val visitApptId: MutableState<UUID?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val visitApptId: MutableState<String?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // visitApptId is not a remember key, so the handler keeps the first state object it was
         // given.
         val appt = items[index]
         // The click handler is kept across recompositions as long as the item and view model stay the same.
-        val onClick = remember(appt, vm) { ApptOpenHandler(appt, vm, visitApptId) }
+        val onClick = remember(appt, vm) { LoadVisitPrepAction(appt, vm, visitApptId) }
         ApptCard(appt, onClick)
     }
 }

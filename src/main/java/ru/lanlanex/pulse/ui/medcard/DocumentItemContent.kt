@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.DocumentDto
 
-private class DocumentItemContent(
+internal class DocumentItemContent(
     private val items: List<DocumentDto>,
     private val coroutineScope: CoroutineScope,
     private val context: Context,

@@ -6,7 +6,7 @@ import ru.lanlanex.pulse.data.HmMed
 /**
  * Pairs this medication's id with the dose time the caller passes in.
  */
-private class DoseToggleAction(
+internal class DoseToggleAction(
     private val vm: PulseViewModel,
     private val med: HmMed,
 ) : (String) -> Unit {

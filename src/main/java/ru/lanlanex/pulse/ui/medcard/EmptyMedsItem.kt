@@ -3,7 +3,7 @@ package ru.lanlanex.pulse.ui.medcard
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class EmptyMedsItem(
+internal class EmptyMedsItem(
     private val canControl: Boolean,
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.HmAppt
 
-private class LoadVisitPrepAction(
+internal class LoadVisitPrepAction(
     private val appt: HmAppt,
     private val vm: PulseViewModel,
     private val visitApptId: MutableState<String?>,

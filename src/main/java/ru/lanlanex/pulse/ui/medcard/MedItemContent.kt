@@ -13,16 +13,16 @@ internal class MedItemContent(
     private val items: List<HmMed>,
     private val canControl: Boolean,
     private val vm: PulseViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val med = items[index]
 
         // Handlers are kept across recompositions as long as the view model and item stay the same.
-        val onSelect = remember(vm, med) { MedSelectHandler(vm, med) }
+        val onSelect = remember(vm, med) { DoseToggleAction(vm, med) }
         // Without control rights no remove handler is created, so MedCard receives null for
         // onRemove.
-        val onRemove = if (canControl) remember(vm, med) { MedRemoveHandler(vm, med) } else null
+        val onRemove = if (canControl) remember(vm, med) { RemoveMedicationAction(vm, med) } else null
         MedCard(med, canControl, onSelect, onRemove)
     }
 }

@@ -68,7 +68,7 @@ internal class MedcardScreenContent(
                 selectedTabIndex = tab.intValue,
                 containerColor = cardBg.copy(alpha = 0.4f),
                 contentColor = teal,
-            ) { TabsContent(tab) }
+            ) { MedcardTabsContent(tab)() }
 
             LazyColumn(
                 Modifier.fillMaxSize().padding(horizontal = 20.dp),
@@ -82,29 +82,29 @@ internal class MedcardScreenContent(
                         // instead of an error.
                         val meds = snap?.meds ?: emptyList()
                         if (meds.isEmpty()) {
-                            item { MedsEmpty(canControl) }
+                            item { EmptyMedsItem(canControl)(this) }
                         } else {
                             // Item keys are the ids, which keeps each row's state when the list
                             // reorders. Ids must be unique within the list, because Compose
                             // rejects duplicate keys in a lazy list.
                             items(meds.size, key = { meds[it].id }) { i ->
-                                MedItem(
-                                    meds[i],
+                                MedItemContent(
+                                    meds,
                                     canControl = canControl,
                                     vm = vm,
-                                )
+                                )(this, i)
                             }
                         }
                     }
                     1 -> {
                         val appts = snap?.appts ?: emptyList()
                         if (appts.isEmpty()) {
-                            item { ApptsEmpty(canControl) }
+                            item { EmptyVisitsItem(canControl)(this) }
                         } else {
                             // Appointment ids must be unique for the same reason as medication
                             // ids.
                             items(appts.size, key = { appts[it].id }) { i ->
-                                ApptItem(appts[i], vm = vm, visitApptId = visitApptId)
+                                ApptItemContent(appts, vm = vm, visitApptId = visitApptId)(this, i)
                             }
                         }
                     }
@@ -116,7 +116,7 @@ internal class MedcardScreenContent(
                             item { DocsEmpty() }
                         } else {
                             items(docs.size, key = { docs[it].id }) { i ->
-                                DocItem(docs[i], scope = scope, ctx = ctx, vm = vm)
+                                DocumentItemContent(docs, coroutineScope = scope, context = ctx, vm = vm)(this, i)
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import androidx.compose.ui.text.style.TextOverflow
  * Renders the three medcard tabs. Each tab writes its own index into the shared state and is
  * selected when the state holds that index.
  */
-private class MedcardTabsContent(
+internal class MedcardTabsContent(
     private val tab: MutableIntState,
 ) : @Composable () -> Unit {
     /**
@@ -20,9 +20,9 @@ private class MedcardTabsContent(
     override fun invoke() {
         // Всегда одинаковые 3 вкладки; пустое содержимое показывает сама вкладка.
         Tab(selected = tab.intValue == 0, onClick = { tab.intValue = 0 },
-            text = { Text("Назначено", maxLines = 1, overflow = TextOverflow.Ellipsis) })
-        Tab(selected = tab.intValue == 1, onClick = { tab.intValue = 1 },
             text = { Text("Лекарства", maxLines = 1, overflow = TextOverflow.Ellipsis) })
+        Tab(selected = tab.intValue == 1, onClick = { tab.intValue = 1 },
+            text = { Text("Назначено", maxLines = 1, overflow = TextOverflow.Ellipsis) })
         Tab(selected = tab.intValue == 2, onClick = { tab.intValue = 2 },
             text = { Text("Материалы", maxLines = 1, overflow = TextOverflow.Ellipsis) })
     }

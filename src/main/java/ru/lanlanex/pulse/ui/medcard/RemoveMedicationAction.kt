@@ -6,7 +6,7 @@ import ru.lanlanex.pulse.data.HmMed
 /**
  * Removal is by id; the captured med only supplies that identifier.
  */
-private class RemoveMedicationAction(
+internal class RemoveMedicationAction(
     private val vm: PulseViewModel,
     private val med: HmMed,
 ) : () -> Unit {

@@ -36,7 +36,11 @@ import androidx.navigation.compose.rememberNavController
 import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.ApiClient
 import ru.lanlanex.pulse.data.SessionStore
+import ru.lanlanex.pulse.ui.admin.AdminScreen
 import ru.lanlanex.pulse.ui.components.OfflineBanner
+import ru.lanlanex.pulse.ui.health.HealthScreen
+import ru.lanlanex.pulse.ui.home.HomeScreen
+import ru.lanlanex.pulse.ui.profile.ProfileScreen
 import ru.lanlanex.pulse.ui.theme.Blue1
 import ru.lanlanex.pulse.ui.theme.Navy
 import ru.lanlanex.pulse.ui.theme.NavyDeep
@@ -166,17 +170,17 @@ fun MainTabs(
             },
             ) {
             composable(Tab.Home.route) { HomeScreen(vm, session, nav) }
-            composable("profile") { ProfileScreen(vm, session, onLogout, nav) }
-            composable("admin") { AdminScreen(vm, nav) }
-            composable(Tab.Health.route) { HealthScreen(vm) }
+            composable("profile") { ProfileScreen(vm, session, noPad, onLogout) { nav.popBackStack() } }
+            composable("admin") { AdminScreen(vm, noPad) { nav.popBackStack() } }
+            composable(Tab.Health.route) { HealthScreen(vm, noPad) }
 
-            composable(Tab.Scan.route) { ScanScreen(vm, api) }
+            composable(Tab.Scan.route) { ScanTabContent(vm, api)(this, it) }
 
-            composable(Tab.Medcard.route) { MedcardScreen(vm) }
+            composable(Tab.Medcard.route) { MedcardTabContent(vm)(this, it) }
 
-            composable(Tab.Family.route) { FamilyScreen(vm, nav) }
+            composable(Tab.Family.route) { FamilyTabContent(vm, nav)(this, it) }
 
-            composable(Tab.Ai.route) { AiScreen(vm) }
+            composable(Tab.Ai.route) { AiChatTabContent(vm)(this, it) }
             }
         }
     }

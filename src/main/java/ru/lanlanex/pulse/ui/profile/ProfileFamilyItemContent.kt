@@ -16,11 +16,11 @@ public operator fun LazyItemScope.invoke(i: Int) {
         val m = items[i]
         val selected = vm.activeFamilyId == m.id
         // Tapping the active member passes null, which clears the selection. Tapping any other
-        // member makes it active. The second argument is always null here.
+        // member makes it active.
         FilterChip(
             selected = selected,
             onClick = {
-                vm.setActiveFamilyMember(if (vm.activeFamilyId == m.id) null else m.id, null)
+                vm.selectFamily(if (vm.activeFamilyId == m.id) null else m.id)
             },
             label = { ProfileFamilyChipLabel(m) },
         )

@@ -21,7 +21,7 @@ import ru.lanlanex.pulse.ui.theme.Teal
 
 /**
  * Сборка тела профиля и кнопка «Сохранить профиль». Пустое поле
- * отправляется как null. notifyOnMissedDose/emailReminders отправляются
+ * отправляется как null. notifyEnabled/emailReminders отправляются
  * только когда у сессии нет familyId, иначе null.
  */
 @Stable
@@ -53,22 +53,22 @@ class ProfileSaveItem(
                         sex = sex.value.trim().ifBlank { null },
                         bloodType = bloodType.value.trim().ifBlank { null },
                         allergies = allergies.value.trim().ifBlank { null },
-                        chronicDiseases = chronic.value.trim().ifBlank { null },
+                        chronicNotes = chronic.value.trim().ifBlank { null },
                         doctorName = doctor.value.trim().ifBlank { null },
                         doctorPhone = doctorPhone.value.trim().ifBlank { null },
-                        notifyOnMissedDose = if (session.familyId == null) notify.value else null,
+                        notifyEnabled = if (session.familyId == null) notify.value else null,
                         emailReminders = if (session.familyId == null) emailRem.value else null
                     )
                 )
             },
-            enabled = !vm.profileBusy && !vm.isOffline(),
+            enabled = !vm.profileBusy && !vm.isOffline,
             modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Teal, contentColor = NavyDeep),
             content = { with(ProfileSaveButtonContent(vm)) { Content() } }
         )
         // This note only explains the offline disable. When the button is disabled by profileBusy,
         // no message is shown.
-        if (vm.isOffline()) {
+        if (vm.isOffline) {
             Text("Редактирование недоступно офлайн", color = Coral,
                 style = MaterialTheme.typography.labelSmall,
                 modifier = Modifier.padding(top = 4.dp))

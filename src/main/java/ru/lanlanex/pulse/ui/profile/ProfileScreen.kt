@@ -53,19 +53,29 @@ fun ProfileScreen(
     val profile = vm.profile
     // Every field resets to the loaded value whenever the profile object changes, such as after a
     // load or save, so unsaved edits are dropped; missing values become empty strings.
-    var name by remember(profile) { mutableStateOf(profile?.name ?: "") }
+    val nameState = remember(profile) { mutableStateOf(profile?.name ?: "") }
+    var name by nameState
     // Keeps only the first 10 characters, so "1990-05-12T00:00:00Z" shows as "1990-05-12".
-    var birthDate by remember(profile) { mutableStateOf(profile?.birthDate?.take(10) ?: "") }
-    var sex by remember(profile) { mutableStateOf(profile?.sex ?: "") }
-    var bloodType by remember(profile) { mutableStateOf(profile?.bloodType ?: "") }
-    var allergies by remember(profile) { mutableStateOf(profile?.allergies ?: "") }
-    var chronicNotes by remember(profile) { mutableStateOf(profile?.chronicNotes ?: "") }
-    var doctorName by remember(profile) { mutableStateOf(profile?.doctorName ?: "") }
-    var doctorPhone by remember(profile) { mutableStateOf(profile?.doctorPhone ?: "") }
+    val birthDateState = remember(profile) { mutableStateOf(profile?.birthDate?.take(10) ?: "") }
+    var birthDate by birthDateState
+    val sexState = remember(profile) { mutableStateOf(profile?.sex ?: "") }
+    var sex by sexState
+    val bloodTypeState = remember(profile) { mutableStateOf(profile?.bloodType ?: "") }
+    var bloodType by bloodTypeState
+    val allergiesState = remember(profile) { mutableStateOf(profile?.allergies ?: "") }
+    var allergies by allergiesState
+    val chronicNotesState = remember(profile) { mutableStateOf(profile?.chronicNotes ?: "") }
+    var chronicNotes by chronicNotesState
+    val doctorNameState = remember(profile) { mutableStateOf(profile?.doctorName ?: "") }
+    var doctorName by doctorNameState
+    val doctorPhoneState = remember(profile) { mutableStateOf(profile?.doctorPhone ?: "") }
+    var doctorPhone by doctorPhoneState
     // Push reminders default to on when there is no profile or the flag is null; email reminders
     // default to off.
-    var notifyEnabled by remember(profile) { mutableStateOf(profile?.notifyEnabled != false) }
-    var emailReminders by remember(profile) { mutableStateOf(profile?.emailReminders == true) }
+    val notifyEnabledState = remember(profile) { mutableStateOf(profile?.notifyEnabled != false) }
+    var notifyEnabled by notifyEnabledState
+    val emailRemindersState = remember(profile) { mutableStateOf(profile?.emailReminders == true) }
+    var emailReminders by emailRemindersState
 
     val ctx = LocalContext.current
     val bootstrap = vm.bootstrap
@@ -82,7 +92,8 @@ fun ProfileScreen(
         item { ProfileIntro(vm) }
 
         // With no bootstrap the member list is empty rather than missing.
-        items(bootstrap?.familyMembers ?: emptyList()) { ProfileMemberCard(it, vm) }
+        val members = bootstrap?.familyMembers ?: emptyList()
+        items(members.size) { with(ProfileFamilyItemContent(members, vm)) { invoke(it) } }
 
         item { ProfileSectionGap() }
 
@@ -146,29 +157,12 @@ fun ProfileScreen(
             }
 
             item {
-                // The email is sent only when email reminders are on; otherwise null is passed.
-                Button(
-                    enabled = !vm.profileBusy,
-                    onClick = {
-                        vm.saveProfile(
-                            name = name,
-                            birthDate = birthDate,
-                            sex = sex,
-                            bloodType = bloodType,
-                            allergies = allergies,
-                            chronicNotes = chronicNotes,
-                            doctorName = doctorName,
-                            doctorPhone = doctorPhone,
-                            notifyEnabled = notifyEnabled,
-                            emailEnabled = emailReminders,
-                            email = session.userEmail.takeIf { emailReminders },
-                        )
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                    shape = RoundedCornerShape(28.dp),
-                ) {
-                    Text(if (vm.profileBusy) "Сохраняем…" else "Сохранить")
-                }
+                with(
+                    ProfileSaveItem(
+                        vm, nameState, birthDateState, sexState, bloodTypeState, allergiesState, chronicNotesState,
+                        doctorNameState, doctorPhoneState, session, notifyEnabledState, emailRemindersState,
+                    ),
+                ) { Content() }
             }
         }
 
@@ -180,15 +174,14 @@ fun ProfileScreen(
             )
             // Errors and notices render inside the footer item, under the storage note.
             vm.error?.let { err -> ProfileError(err) }
-            vm.notice?.let { note -> ProfileNotice(note) }
+            vm.infoMessage?.let { note -> ProfileNotice(note) }
         }
 
-        items(vm.shareLinks) { ProfileShareLinkCard(it, ctx, vm) }
+        item { with(ProfileShareItem(vm)) { Content() } }
+        items(vm.shareLinks.size) { with(ProfileShareLinkItemContent(vm.shareLinks, ctx, vm)) { invoke(it) } }
 
-        item {
-            // The view model logs out before navigation leaves this screen.
-            TextButton(onClick = { vm.logout(); onLogout() }) { Text("Выйти из аккаунта") }
-        }
+        // The view model logs out before navigation leaves this screen.
+        item { with(ProfileLogoutItem(vm, onLogout)) { Content() } }
     }
 }
 
@@ -214,7 +207,7 @@ private fun ProfileField(
 /**
  * The clip label "Пульс+" is only metadata; the copied content is the text argument.
  */
-private fun copy(ctx: Context, text: String) {
+internal fun copy(ctx: Context, text: String) {
     val cm = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     cm.setPrimaryClip(ClipData.newPlainText("Пульс+", text))
 }

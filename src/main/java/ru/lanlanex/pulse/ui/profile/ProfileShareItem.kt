@@ -27,7 +27,7 @@ class ProfileShareItem(private val vm: PulseViewModel) {
         // taps cannot start a second request. Unlike the save button, no offline note is shown.
         Button(
             onClick = { vm.createShareLink(72) },
-            enabled = !vm.shareBusy && !vm.isOffline(),
+            enabled = !vm.shareBusy && !vm.isOffline,
             colors = ButtonDefaults.buttonColors(containerColor = Teal, contentColor = NavyDeep),
             content = { ProfileCreateShareContent() }
         )

@@ -43,14 +43,14 @@ public operator fun LazyItemScope.invoke(i: Int) {
             TextButton(
                 onClick = {
                     val clip = ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    clip.setPrimaryClip(ClipData.newPlainText("shareUrl", vm.shareUrlFor(sl.token)))
+                    clip.setPrimaryClip(ClipData.newPlainText("shareUrl", vm.shareUrl(sl.token)))
                     Toast.makeText(ctx, "Скопировано", Toast.LENGTH_SHORT).show()
                 },
                 content = { Text("Копировать") },
             )
             // Revocation is requested at once, with no confirmation step.
             TextButton(
-                onClick = { vm.revokeShareLink(sl.token) },
+                onClick = { vm.revokeShare(sl.id) },
                 content = { Text("Отозвать") },
             )
         }

@@ -98,8 +98,10 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
 
     val haptics = LocalHapticFeedback.current
     var busy by remember { mutableStateOf(false) }
-    var message by remember { mutableStateOf("Снимите бланк, выберите фото или PDF") }
-    var processingId by remember { mutableStateOf<String?>(null) }
+    val status = remember { mutableStateOf<String?>("Снимите бланк, выберите фото или PDF") }
+    var message by status
+    val recognizing = remember { mutableStateOf<String?>(null) }
+    var processingId by recognizing
     // The shutter shrinks to 85 % over 150 ms while an upload runs.
     val scaleShutter by animateFloatAsState(
         if (busy) 0.85f else 1f,
@@ -129,32 +131,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
     }
 
     // Documents still being processed on the server are remembered for polling.
-    fun handleUploadResult(response: UploadResponse) {
-        // Only the first returned document is tracked. Without one, the message prefers the
-        // response error, then the first skipped file's error.
-        val doc = response.documents?.firstOrNull()
-        if (doc == null) {
-            message = response.error ?: response.skipped?.firstOrNull()?.error ?: "Не удалось загрузить"
-            return
-        }
-        when (doc.status) {
-            "PENDING", "PROCESSING" -> {
-                message = "Бланк загружен"
-                processingId = doc.id
-                return
-            }
-            "DONE" -> {
-                vm.setUploadSuccess("Бланк загружен — смотрите «Анализы»")
-                message = "✓ Загружено"
-                return
-            }
-        }
-        // Statuses other than PENDING, PROCESSING and DONE land here: success is reported, but the
-        // id is still polled so the loop can settle the final state.
-        vm.setUploadSuccess("Бланк загружен")
-        message = "✓ Загружено"
-        processingId = doc.id
-    }
+    fun handleUploadResult(response: UploadResponse) = handleUploadResult(vm, status, recognizing, response)
 
     val pickImage = rememberLauncherForActivityResult(
         ActivityResultContracts.PickVisualMedia()
@@ -171,7 +148,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
             // paths all use it.
             val part = MultipartBody.Part.createFormData("files", file.name,
                 file.asRequestBody(mimeType.toMediaType()))
-            handleUploadResult(api.api().upload(part, familyId))
+            handleUploadResult(api.api().upload(familyId, part))
         }
     }
     val pickDocument = rememberLauncherForActivityResult(
@@ -183,7 +160,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
             val mimeType = context.contentResolver.getType(uri) ?: "application/pdf"
             val part = MultipartBody.Part.createFormData("files", file.name,
                 file.asRequestBody(mimeType.toMediaType()))
-            handleUploadResult(api.api().upload(part, familyId))
+            handleUploadResult(api.api().upload(familyId, part))
         }
     }
 
@@ -272,7 +249,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
 
         // Status line
         Text(
-            message,
+            message.orEmpty(),
             Modifier.align(Alignment.TopCenter).padding(start = 16.dp, top = 16.dp, end = 16.dp),
             color = MaterialTheme.colorScheme.onBackground,
             textAlign = TextAlign.Center
@@ -345,7 +322,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
                             try {
                                 val part = MultipartBody.Part.createFormData("files", file.name,
                                     file.asRequestBody("image/jpeg".toMediaType()))
-                                val resp = api.api().upload(part, familyId)
+                                val resp = api.api().upload(familyId, part)
                                 handleUploadResult(resp)
                             } catch (e: HttpException) { message = "Ошибка ${e.code()}"
                             } catch (e: Exception) { message = "Нет связи"
@@ -370,7 +347,7 @@ fun ScanScreen(vm: PulseViewModel, api: ApiClient, padding: PaddingValues) {
     }
 }
 
-private fun capturePhoto(
+internal fun capturePhoto(
     context: Context, imageCapture: ImageCapture, onOk: (File) -> Unit, onErr: () -> Unit
 ) {
     // The timestamp keeps successive shots from overwriting each other in cacheDir.
@@ -386,7 +363,7 @@ private fun capturePhoto(
 }
 
 // ---- shared file helpers ----
-private fun copyUriToCache(context: Context, uri: Uri, fileName: String): File {
+internal fun copyUriToCache(context: Context, uri: Uri, fileName: String): File {
     // A later file with the same sanitized name overwrites the earlier copy.
     val file = File(context.cacheDir, fileName)
     // A null stream throws with a readable message, which startUpload shows as the status line.
@@ -400,7 +377,7 @@ private fun copyUriToCache(context: Context, uri: Uri, fileName: String): File {
  * Returns null when the query fails, the cursor is empty or the column is absent; callers then use
  * a default name.
  */
-private fun queryDisplayName(context: Context, uri: Uri): String? =
+internal fun queryDisplayName(context: Context, uri: Uri): String? =
     context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
         ?.use { cursor ->
             if (cursor.moveToFirst()) {
@@ -414,5 +391,5 @@ private fun queryDisplayName(context: Context, uri: Uri): String? =
  * stays inside cacheDir. The length is kept, so only an empty or all-space name falls back to
  * "document.pdf".
  */
-private fun sanitizeFileName(name: String): String =
+internal fun sanitizeFileName(name: String): String =
     name.replace(Regex("[^A-Za-z0-9._\\-а-яА-ЯёЁ ]"), "_").ifBlank { "document.pdf" }

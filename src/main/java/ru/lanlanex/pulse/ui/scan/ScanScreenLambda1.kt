@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.camera.core.ImageCapture
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionState
 import kotlinx.coroutines.CoroutineScope
 import ru.lanlanex.pulse.PulseViewModel
@@ -13,6 +14,7 @@ import ru.lanlanex.pulse.data.ApiClient
  * Holds the values a no-argument callback needs from the scan screen, including shared mutable
  * state. Each call forwards all of them unchanged to scanScreenLambda1.
  */
+@OptIn(ExperimentalPermissionsApi::class)
 class ScanScreenLambda1(
     val `$permissionState`: PermissionState,
     val `$hapticFeedback`: HapticFeedback,

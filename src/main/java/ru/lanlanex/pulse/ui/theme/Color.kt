@@ -14,3 +14,9 @@ val Amber = Color(0xFFFBBF24)
 val Slate = Color(0xFF94A3B8)
 val CardBg = Color(0xFF132337)
 val CardBorder = Color(0xFF1E3A5F)
+
+/** Bottom bar: selected tab label and indicator. */
+val Blue1 = Color(0xFF7DD3FC)
+
+/** Bottom bar: unselected tab icon and label, readable on NavyDeep. */
+val NavyInk3 = Color(0xFF8193AD)
