@@ -1,0 +1,83 @@
+package ru.lanlanex.pulse
+
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import ru.lanlanex.pulse.data.ApprovalPatch
+import ru.lanlanex.pulse.data.LoginRequest
+import ru.lanlanex.pulse.data.PulseApi
+import ru.lanlanex.pulse.data.RegisterRequest
+import ru.lanlanex.pulse.data.SessionStore
+import ru.lanlanex.pulse.stubs.PulseServerRule
+
+/** The app against the server replacement; what a test sets up goes through the server's API. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+abstract class AppTest {
+    @get:Rule(order = 0) val env = PulseServerRule("admin@pulse.test", "admin-password")
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+
+    fun api(token: String? = null): PulseApi = Retrofit.Builder()
+        .baseUrl(env.server.url + "/")
+        .client(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().apply { token?.let { header("Authorization", "Bearer $it") } }.build())
+        }.build())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build().create(PulseApi::class.java)
+
+    fun adminToken(): String = runBlocking { api().login(LoginRequest(env.adminEmail, env.adminPassword)).token }
+
+    /** Registers, has the admin approve, and signs in: the account's token. */
+    fun account(email: String, name: String, password: String = "password1"): String = runBlocking {
+        api().register(RegisterRequest(name, email, password))
+        approve(email)
+        api().login(LoginRequest(email, password)).token
+    }
+
+    fun approve(email: String) = runBlocking {
+        val admin = api(adminToken())
+        admin.adminApproval(admin.adminUsers().first { it.email == email }.id, ApprovalPatch(true))
+    }
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** Starts the app with a stored session, as after an earlier login. */
+    fun launchAs(token: String, name: String, role: String = "USER"): ActivityScenario<MainActivity> {
+        SessionStore(ApplicationProvider.getApplicationContext()).apply {
+            this.token = token
+            userName = name
+            userRole = role
+        }
+        return launch().also { waitFor("Главная") }
+    }
+
+    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun gone(text: String, substring: Boolean = false) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
+    }
+
+    fun click(text: String): SemanticsNodeInteraction =
+        compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+
+    fun type(label: String, value: String) =
+        compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(value)
+}

@@ -1,0 +1,17 @@
+package ru.lanlanex.pulse
+
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Test
+
+class StartTest : AppTest() {
+    @Test fun splashThenLoginWithoutToken() {
+        launch()
+        compose.onNodeWithText("Пульс+").assertExists()
+        waitFor("Вход в Пульс+")
+    }
+
+    @Test fun storedTokenOpensMainTabs() {
+        launchAs(account("anna@example.ru", "Анна"), "Анна")
+        waitFor("Здравствуйте, Анна")
+    }
+}
