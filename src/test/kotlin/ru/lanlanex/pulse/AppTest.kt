@@ -1,17 +1,21 @@
 package ru.lanlanex.pulse
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -31,7 +35,10 @@ import ru.lanlanex.pulse.stubs.PulseServerRule
 @Config(qualifiers = "w411dp-h1400dp")
 abstract class AppTest {
     @get:Rule(order = 0) val env = PulseServerRule("admin@pulse.test", "admin-password")
-    @get:Rule(order = 1) val compose = createEmptyComposeRule()
+    // Compose's own test dispatcher would resume a coroutine of rememberCoroutineScope on OkHttp's
+    // thread; a standard one resumes it on the main thread, as the app's dispatcher does.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     fun api(token: String? = null): PulseApi = Retrofit.Builder()
         .baseUrl(env.server.url + "/")
@@ -75,8 +82,15 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
     }
 
-    fun click(text: String): SemanticsNodeInteraction =
-        compose.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
+    /** Clicks the clickable node with that text once it shows, scrolling the screen's list to it. */
+    fun click(text: String): SemanticsNodeInteraction {
+        val node = hasText(text) and hasClickAction()
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() ||
+                runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess
+        }
+        return compose.onNode(node).apply { runCatching { performScrollTo() } }.performClick()
+    }
 
     fun type(label: String, value: String) =
         compose.onNode(hasText(label) and hasSetTextAction()).performTextReplacement(value)

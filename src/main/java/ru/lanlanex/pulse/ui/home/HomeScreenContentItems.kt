@@ -63,7 +63,7 @@ internal fun HomeScreenContentItem2(data: BootstrapResponse?, onHealth: () -> Un
 internal fun HomeScreenContentItem3(onScan: () -> Unit, onHealth: () -> Unit, onAi: () -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         AssistChip(onClick = onScan, label = { Text("Сканировать") })
-        AssistChip(onClick = onHealth, label = { Text("Анализы") })
+        AssistChip(onClick = onHealth, label = { Text("Мои анализы") })
         AssistChip(onClick = onAi, label = { Text("Спросить AI") })
     }
 }
