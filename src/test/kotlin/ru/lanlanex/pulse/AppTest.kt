@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
+import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +33,7 @@ import ru.lanlanex.pulse.stubs.PulseServerRule
 
 /** The app against the server replacement; what a test sets up goes through the server's API. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1400dp")
+@Config(qualifiers = "h1400dp")
 abstract class AppTest {
     @get:Rule(order = 0) val env = PulseServerRule("admin@pulse.test", "admin-password")
     // Compose's own test dispatcher would resume a coroutine of rememberCoroutineScope on OkHttp's
@@ -62,7 +63,16 @@ abstract class AppTest {
         admin.adminApproval(admin.adminUsers().first { it.email == email }.id, ApprovalPatch(true))
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+
+    // An activity left running, or closed while a snackbar still shows, keeps the next test's
+    // Compose from getting idle: snackbars are let run out first.
+    @After fun closeActivities() {
+        compose.mainClock.advanceTimeBy(10_000)
+        launched.forEach { it.close() }
+    }
 
     /** Starts the app with a stored session, as after an earlier login. */
     fun launchAs(token: String, name: String, role: String = "USER"): ActivityScenario<MainActivity> {
