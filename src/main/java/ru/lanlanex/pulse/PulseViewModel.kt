@@ -12,7 +12,6 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
 import ru.lanlanex.pulse.data.AddApptBody
-import ru.lanlanex.pulse.data.AddMedBody
 import ru.lanlanex.pulse.data.AdminAuditRow
 import ru.lanlanex.pulse.data.AdminPasswordPatch
 import ru.lanlanex.pulse.data.AdminSummaryDto

@@ -1,5 +1,7 @@
 package ru.lanlanex.pulse
 
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -12,15 +14,19 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -67,11 +73,18 @@ abstract class AppTest {
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
 
-    // An activity left running, or closed while a snackbar still shows, keeps the next test's
-    // Compose from getting idle: snackbars are let run out first.
+    // FileProvider keeps each authority's paths in a static cache: here each test has a data folder of its own.
+    @Before fun forgetFileProviderPaths() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+    // What a test leaves keeps the next one's Compose from getting idle: a snackbar still showing,
+    // or state written as the activity closes (a load's finally), which Compose hands on through
+    // the main looper, emptied when the next test starts. So both are let run out here.
     @After fun closeActivities() {
         compose.mainClock.advanceTimeBy(10_000)
         launched.forEach { it.close() }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        Snapshot.sendApplyNotifications()
     }
 
     /** Starts the app with a stored session, as after an earlier login. */

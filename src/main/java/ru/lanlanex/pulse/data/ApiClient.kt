@@ -5,6 +5,9 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -85,8 +88,9 @@ class ApiClient(private val session: SessionStore) {
 
     // ---- Скачивание файлов документов ----
 
+    /** The blocking call runs on the IO dispatcher, off the caller's (main) thread. */
     @Throws(IOException::class)
-    suspend fun downloadDocument(docId: String, dest: File) {
+    suspend fun downloadDocument(docId: String, dest: File) = withContext(Dispatchers.IO) {
         val url = session.serverUrl.trimEnd('/') + "/api/medicine/documents/$docId/file"
         val req = Request.Builder().url(url).apply {
             session.token?.let { header("Authorization", "Bearer $it") }

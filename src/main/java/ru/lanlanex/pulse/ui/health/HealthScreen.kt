@@ -39,7 +39,6 @@ import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.AgentReport
 import ru.lanlanex.pulse.data.HmIndicator
 import ru.lanlanex.pulse.ui.components.ShimmerIndicatorList
-import ru.lanlanex.pulse.ui.components.SparklineChart
 import ru.lanlanex.pulse.ui.components.indicatorStatus
 import ru.lanlanex.pulse.ui.theme.amber
 import ru.lanlanex.pulse.ui.theme.cardBg
