@@ -7,13 +7,15 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import ru.lanlanex.pulse.data.SessionStore
 
-class AccountTest : AppTest() {
-    private fun logIn(email: String, password: String) {
+abstract class AccountCase : AppTest() {
+    protected fun logIn(email: String, password: String) {
         type("Email", email)
         type("Пароль", password)
         click("Войти")
     }
+}
 
+class AccountRegisterApproveLogInAndLogOutTest : AccountCase() {
     @Test fun registerApproveLogInAndLogOut() {
         launch()
         waitFor("Вход в Пульс+")
@@ -40,7 +42,9 @@ class AccountTest : AppTest() {
         assertNull(session.token)
         assertNull(session.userEmail)
     }
+}
 
+class AccountWrongPasswordStaysOnLoginTest : AccountCase() {
     @Test fun wrongPasswordStaysOnLogin() {
         account("anna@example.ru", "Анна")
         launch()

@@ -9,9 +9,11 @@ import org.junit.Test
 import ru.lanlanex.pulse.data.LoginRequest
 import ru.lanlanex.pulse.data.RegisterRequest
 
-class AdminTest : AppTest() {
-    private fun logsIn(password: String) = runCatching { runBlocking { api().login(LoginRequest("maria@example.ru", password)) } }.isSuccess
+abstract class AdminCase : AppTest() {
+    protected fun logsIn(password: String) = runCatching { runBlocking { api().login(LoginRequest("maria@example.ru", password)) } }.isSuccess
+}
 
+class AdminApproveResetPasswordAndJournalTest : AdminCase() {
     @Test fun approveResetPasswordAndJournal() {
         runBlocking { api().register(RegisterRequest("Мария", "maria@example.ru", "password1")) }
         launchAs(adminToken(), "Администратор", "ADMIN")
@@ -34,7 +36,9 @@ class AdminTest : AppTest() {
         waitFor("Одобрение доступа")
         waitFor("Сброс пароля")
     }
+}
 
+class AdminNoConsoleForAUserTest : AdminCase() {
     @Test fun noConsoleForAUser() {
         launchAs(account("anna@example.ru", "Анна"), "Анна")
         waitFor("Здравствуйте, Анна")

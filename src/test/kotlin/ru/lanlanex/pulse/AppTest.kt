@@ -37,7 +37,11 @@ import ru.lanlanex.pulse.data.RegisterRequest
 import ru.lanlanex.pulse.data.SessionStore
 import ru.lanlanex.pulse.stubs.PulseServerRule
 
-/** The app against the server replacement; what a test sets up goes through the server's API. */
+/**
+ * The app against the server replacement; what a test sets up goes through the server's API.
+ * A test class holds one UI test and runs in a JVM of its own (pom.xml): after an earlier test,
+ * Compose's process-wide main dispatcher can stall under Robolectric, and Compose never gets idle.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1400dp")
 abstract class AppTest {
@@ -78,13 +82,15 @@ abstract class AppTest {
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     // What a test leaves keeps the next one's Compose from getting idle: a snackbar still showing,
-    // or state written as the activity closes (a load's finally), which Compose hands on through
-    // the main looper, emptied when the next test starts. So both are let run out here.
+    // or work that Compose's main dispatcher (one for the process) has scheduled on the main
+    // looper, whose queue is emptied when the next test starts. So both are let run out here.
     @After fun closeActivities() {
         compose.mainClock.advanceTimeBy(10_000)
         launched.forEach { it.close() }
-        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
-        Snapshot.sendApplyNotifications()
+        repeat(3) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Snapshot.sendApplyNotifications()
+        }
     }
 
     /** Starts the app with a stored session, as after an earlier login. */

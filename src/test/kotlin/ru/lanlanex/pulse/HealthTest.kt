@@ -10,14 +10,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import ru.lanlanex.pulse.data.ManualLabRequest
 
-class HealthTest : AppTest() {
-    private val today = LocalDate.now()
+abstract class HealthCase : AppTest() {
+    protected val today = LocalDate.now()
 
     /** Top of an indicator's row in the list (the insights card shows no range). */
-    private fun rowTop(name: String) =
+    protected fun rowTop(name: String) =
         compose.onNode(hasText(name) and hasText("норма", substring = true)).fetchSemanticsNode().positionInRoot.y
 
-    private fun openHealth(): String {
+    protected fun openHealth(): String {
         val token = account("anna@example.ru", "Анна")
         runBlocking {
             val api = api(token)
@@ -34,7 +34,9 @@ class HealthTest : AppTest() {
         waitFor("3 показателей · тап для графика")
         return token
     }
+}
 
+class HealthOutOfRangeFirstAndDetailOnTapTest : HealthCase() {
     @Test fun outOfRangeFirstAndDetailOnTap() {
         openHealth()
         assertTrue(rowTop("Железо") < rowTop("Холестерин"))
@@ -43,7 +45,9 @@ class HealthTest : AppTest() {
         compose.onNode(hasText("Холестерин") and hasText("норма", substring = true)).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("6.5 ммоль/л").fetchSemanticsNodes().size == 2 }
     }
+}
 
+class HealthManualResultWithCommaDecimalsJoinsTheOutOfRangeRowsTest : HealthCase() {
     @Test fun manualResultWithCommaDecimalsJoinsTheOutOfRangeRows() {
         openHealth()
         click("+")
@@ -56,7 +60,9 @@ class HealthTest : AppTest() {
         waitFor("6.1 ммоль/л")
         assertTrue(rowTop("Глюкоза") < rowTop("Альбумин"))
     }
+}
 
+class HealthValueThatDoesNotParseSavesNothingTest : HealthCase() {
     @Test fun valueThatDoesNotParseSavesNothing() {
         val token = openHealth()
         click("+")

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class MedcardTest : AppTest() {
+class MedcardMedicationAddedDoseTakenAndRemovedTest : AppTest() {
     @Test fun medicationAddedDoseTakenAndRemoved() {
         launchAs(account("anna@example.ru", "Анна"), "Анна")
         click("Медкарта")
@@ -25,7 +25,9 @@ class MedcardTest : AppTest() {
         click("Удалить")
         waitFor("Нет лекарств — нажмите «+ Добавить»")
     }
+}
 
+class MedcardVisitAddedAndItsPreparationOpensTest : AppTest() {
     @Test fun visitAddedAndItsPreparationOpens() {
         launchAs(account("anna@example.ru", "Анна"), "Анна")
         click("Медкарта")
@@ -37,7 +39,9 @@ class MedcardTest : AppTest() {
         waitFor("Вопросы врачу")
         waitFor("Какие анализы сдать до следующего визита (Кардиолог)?", substring = true)
     }
+}
 
+class MedcardDoneDocumentOpensThroughTheFileProviderTest : AppTest() {
     @Test fun doneDocumentOpensThroughTheFileProvider() {
         val token = account("anna@example.ru", "Анна")
         runBlocking {

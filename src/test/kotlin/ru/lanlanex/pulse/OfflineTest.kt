@@ -7,7 +7,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import ru.lanlanex.pulse.data.ManualLabRequest
 
-class OfflineTest : AppTest() {
+class OfflineCachedOverviewWithTheBannerWhenTheServerStopsTest : AppTest() {
     @Test fun cachedOverviewWithTheBannerWhenTheServerStops() {
         val token = account("anna@example.ru", "Анна")
         runBlocking { api(token).addManualLab(null, ManualLabRequest("Глюкоза", 7.2, "ммоль/л", 3.9, 5.5, LocalDate.now().toString())) }
@@ -21,7 +21,9 @@ class OfflineTest : AppTest() {
         compose.onNode(hasText("1") and hasAnySibling(hasText("Показатели вне нормы"))).assertExists()
         compose.onNode(hasText("Глюкоза") and hasAnySibling(hasText("Показатели вне нормы"))).assertExists()
     }
+}
 
+class OfflineErrorWithoutACacheTest : AppTest() {
     @Test fun errorWithoutACache() {
         val token = account("anna@example.ru", "Анна")
         env.server.stop()

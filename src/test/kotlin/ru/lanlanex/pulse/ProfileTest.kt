@@ -13,8 +13,8 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import ru.lanlanex.pulse.data.ProfileUpdateBody
 
-class ProfileTest : AppTest() {
-    private fun openProfile(): String {
+abstract class ProfileCase : AppTest() {
+    protected fun openProfile(): String {
         val token = account("anna@example.ru", "Анна")
         runBlocking { api(token).updateProfile(null, ProfileUpdateBody(doctorName = "Петров")) }
         launchAs(token, "Анна")
@@ -23,8 +23,10 @@ class ProfileTest : AppTest() {
         return token
     }
 
-    private fun status(url: String) = (URL(url).openConnection() as HttpURLConnection).responseCode
+    protected fun status(url: String) = (URL(url).openConnection() as HttpURLConnection).responseCode
+}
 
+class ProfileSavedEditsComeBackAndBlankFieldsAreClearedTest : ProfileCase() {
     @Test fun savedEditsComeBackAndBlankFieldsAreCleared() {
         val token = openProfile()
         type("Аллергии", "пенициллин")
@@ -36,7 +38,9 @@ class ProfileTest : AppTest() {
         assertEquals("пенициллин", saved.allergies)
         assertNull(saved.doctorName)
     }
+}
 
+class ProfileShareLinkIsCopiedAndRevokedTest : ProfileCase() {
     @Test fun shareLinkIsCopiedAndRevoked() {
         val token = openProfile()
         click("Создать ссылку на 72 ч")
