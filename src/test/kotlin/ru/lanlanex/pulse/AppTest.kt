@@ -2,18 +2,23 @@ package ru.lanlanex.pulse
 
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAncestors
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.toSize
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -111,14 +116,26 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty()
     }
 
-    /** Clicks the clickable node with that text once it shows, scrolling the screen's list to it. */
+    /**
+     * Clicks the clickable node with that text once it shows, scrolled into its list's view. A scroll
+     * runs on the test dispatcher, which moves only between the test's checks, so performScrollTo,
+     * which waits for its own scroll, would loop for ever: here each check scrolls one step.
+     */
     fun click(text: String): SemanticsNodeInteraction {
         val node = hasText(text) and hasClickAction()
+        compose.waitUntil(15_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(15_000) {
-            compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() ||
-                runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(node) }.isSuccess
+            val target = compose.onNode(node).fetchSemanticsNode().run { Rect(positionInRoot, size.toSize()) }
+            val list = compose.onNode(node).onAncestors().filter(hasScrollAction())
+            val view = list.fetchSemanticsNodes().firstOrNull()?.boundsInRoot ?: return@waitUntil true
+            val step = maxOf(0f, target.bottom - view.bottom) + minOf(0f, target.top - view.top)
+            if (step != 0f) {
+                list.onFirst().performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, step) }
+                compose.waitForIdle()
+            }
+            step == 0f
         }
-        return compose.onNode(node).apply { runCatching { performScrollTo() } }.performClick()
+        return compose.onNode(node).performClick()
     }
 
     fun type(label: String, value: String) =

@@ -4,6 +4,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -59,9 +61,10 @@ internal fun HomeScreenContentItem2(data: BootstrapResponse?, onHealth: () -> Un
 }
 
 /** 3. Quick actions. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun HomeScreenContentItem3(onScan: () -> Unit, onHealth: () -> Unit, onAi: () -> Unit) {
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         AssistChip(onClick = onScan, label = { Text("Сканировать") })
         AssistChip(onClick = onHealth, label = { Text("Мои анализы") })
         AssistChip(onClick = onAi, label = { Text("Спросить AI") })

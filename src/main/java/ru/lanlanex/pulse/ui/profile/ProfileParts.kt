@@ -2,6 +2,8 @@ package ru.lanlanex.pulse.ui.profile
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -55,6 +57,7 @@ internal fun ProfileSectionGap() {
 }
 
 /** A choice among coded values (FHIR codes such as "female"); the code is what is stored. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun FhirChoiceField(
     label: String,
@@ -64,7 +67,7 @@ internal fun FhirChoiceField(
 ) {
     Column {
         Text(label, style = MaterialTheme.typography.labelMedium)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             options.forEach { (code, title) ->
                 FilterChip(selected = value == code, onClick = { onChange(code) }, label = { Text(title) })
             }
