@@ -101,20 +101,25 @@ class PulseViewModel(
      */
     fun refresh() {
         viewModelScope.launch {
+            // The family is read once, and a reply or failure that lands after a switch to another
+            // family is dropped, so it is neither shown nor cached under the new one.
+            val fid = session.familyId
             loading = true
             error = null
             try {
-                val b = api.api().bootstrap(session.familyId)
+                val b = api.api().bootstrap(fid)
+                if (fid != session.familyId) return@launch
                 bootstrap = b
-                cache.saveBootstrap(session.familyId, b)
+                cache.saveBootstrap(fid, b)
                 clearOffline()
             } catch (e: Exception) {
+                if (fid != session.familyId) return@launch
                 // The cache key is the same family id used for the request, so the fallback never
                 // shows another family's data.
-                val cached = cache.loadBootstrap(session.familyId)
+                val cached = cache.loadBootstrap(fid)
                 if (cached != null) {
                     bootstrap = cached
-                    setOffline(cache.cachedAt("boot", session.familyId))
+                    setOffline(cache.cachedAt("boot", fid))
                 } else {
                     error = friendlyError(e)
                 }
@@ -126,18 +131,22 @@ class PulseViewModel(
 
     fun loadSnapshot() {
         viewModelScope.launch {
+            // As in refresh, the family is read once.
+            val fid = session.familyId
             loading = true
             error = null
             try {
-                val s = api.api().snapshot(session.familyId)
+                val s = api.api().snapshot(fid)
+                if (fid != session.familyId) return@launch
                 snapshot = s
-                cache.saveSnapshot(session.familyId, s)
+                cache.saveSnapshot(fid, s)
                 clearOffline()
             } catch (e: Exception) {
-                val cached = cache.loadSnapshot(session.familyId)
+                if (fid != session.familyId) return@launch
+                val cached = cache.loadSnapshot(fid)
                 if (cached != null) {
                     snapshot = cached
-                    setOffline(cache.cachedAt("snap", session.familyId))
+                    setOffline(cache.cachedAt("snap", fid))
                 } else {
                     error = friendlyError(e)
                 }
@@ -153,15 +162,19 @@ class PulseViewModel(
      */
     fun loadDocuments() {
         viewModelScope.launch {
+            // As in refresh, the family is read once.
+            val fid = session.familyId
             try {
-                val list = api.api().documents(session.familyId).documents ?: emptyList()
+                val list = api.api().documents(fid).documents ?: emptyList()
+                if (fid != session.familyId) return@launch
                 documents = list
-                cache.saveDocuments(session.familyId, list)
+                cache.saveDocuments(fid, list)
             } catch (e: Exception) {
-                val cached = cache.loadDocuments(session.familyId)
+                if (fid != session.familyId) return@launch
+                val cached = cache.loadDocuments(fid)
                 if (cached != null) {
                     documents = cached
-                    setOffline(cache.cachedAt("docs", session.familyId))
+                    setOffline(cache.cachedAt("docs", fid))
                 } else {
                     error = friendlyError(e)
                 }
@@ -369,6 +382,7 @@ class PulseViewModel(
         activeFamilyId = id
         // Per-family state is cleared before refresh so the previous family's data is never shown
         // under the new selection. familyCards and the admin lists are not per-family and stay.
+        bootstrap = null
         snapshot = null
         agentReport = null
         documents = emptyList()

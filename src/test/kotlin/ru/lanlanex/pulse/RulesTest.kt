@@ -1,5 +1,6 @@
 package ru.lanlanex.pulse
 
+import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -9,7 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedMessageQueue
 import ru.lanlanex.pulse.data.ApiClient
+import ru.lanlanex.pulse.data.CreateFamilyRequest
 import ru.lanlanex.pulse.data.PulseCache
 import ru.lanlanex.pulse.data.SessionStore
 import ru.lanlanex.pulse.data.SkippedUploadDto
@@ -59,6 +63,30 @@ class RulesTest : AppTest() {
         assertEquals(listOf("8:00", "20:00"), meds.single { it.name == "Метформин" }.times)
         assertEquals(listOf("08:00"), meds.single { it.name == "Витамин D" }.times)
         assertNull(vm.error)
+    }
+
+    @Test fun repliesForTheFamilyLeftAreDropped() {
+        val token = account("anna@example.ru", "Анна")
+        val mom = runBlocking { api(token).createFamilyMember(CreateFamilyRequest("Мама", "мама")) }
+        val vm = viewModel(token)
+        val queue = shadowOf(Looper.getMainLooper().queue) as ShadowPausedMessageQueue
+        // Runs the loads, then waits until their replies wait on the main thread, which the test holds.
+        fun posted(replies: Int, loads: () -> Unit) {
+            val goal = queue.internalGetSize() + replies
+            val until = System.currentTimeMillis() + 10_000
+            loads()
+            while (queue.internalGetSize() < goal && System.currentTimeMillis() < until) Thread.sleep(10)
+        }
+        posted(1) { vm.refresh() }
+        shadowOf(Looper.getMainLooper()).idle()
+        posted(3) { vm.refresh(); vm.loadSnapshot(); vm.loadDocuments() }
+        env.server.stop()
+        posted(3) { vm.selectFamily(mom.id); vm.loadSnapshot(); vm.loadDocuments() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(vm.bootstrap)
+        assertNull(vm.snapshot)
+        assertEquals(emptyList<Any>(), vm.documents)
+        assertNull(PulseCache(ApplicationProvider.getApplicationContext()).loadBootstrap(mom.id))
     }
 
     @Test fun uploadResultBranches() {

@@ -251,12 +251,13 @@ internal fun UserRow(
         Text(dto.name ?: dto.email, fontWeight = FontWeight.SemiBold)
         Text(dto.email, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f), style = MaterialTheme.typography.bodySmall)
         // Admins are labelled approved whatever their approved flag says, which matches the
-        // pending rule used for the list filter.
-        val status = if (!dto.approved && dto.role != "ADMIN") "⏳ ожидает" else "✓ одобрен"
+        // pending rule used for the list filter; the colour follows the label.
+        val pending = !dto.approved && dto.role != "ADMIN"
+        val status = if (pending) "⏳ ожидает" else "✓ одобрен"
         Text(
             "$status · ${dto._count?.documents ?: 0} док · ${dto._count?.labResults ?: 0} анализов",
             modifier = Modifier.padding(top = 4.dp),
-            color = if (dto.approved) teal else coral,
+            color = if (pending) coral else teal,
             style = MaterialTheme.typography.labelSmall,
         )
         // Admins get no approve, reject or password buttons, so this screen never changes an admin

@@ -352,12 +352,14 @@ internal fun capturePhoto(
 ) {
     // The timestamp keeps successive shots from overwriting each other in cacheDir.
     val file = File(context.cacheDir, "scan_${System.currentTimeMillis()}.jpg")
+    // One thread a shot, shut down once the shot has been reported.
+    val executor = Executors.newSingleThreadExecutor()
     imageCapture.takePicture(
         ImageCapture.OutputFileOptions.Builder(file).build(),
-        Executors.newSingleThreadExecutor(),
+        executor,
         object : ImageCapture.OnImageSavedCallback {
-            override fun onImageSaved(out: ImageCapture.OutputFileResults) { onOk(file) }
-            override fun onError(exception: ImageCaptureException) { onErr() }
+            override fun onImageSaved(out: ImageCapture.OutputFileResults) { executor.shutdown(); onOk(file) }
+            override fun onError(exception: ImageCaptureException) { executor.shutdown(); onErr() }
         }
     )
 }
