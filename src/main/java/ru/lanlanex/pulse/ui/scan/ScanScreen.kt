@@ -67,7 +67,6 @@ import com.google.accompanist.permissions.isGranted
 import com.google.accompanist.permissions.rememberPermissionState
 import java.io.File
 import java.io.FileOutputStream
-import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -352,14 +351,13 @@ internal fun capturePhoto(
 ) {
     // The timestamp keeps successive shots from overwriting each other in cacheDir.
     val file = File(context.cacheDir, "scan_${System.currentTimeMillis()}.jpg")
-    // One thread a shot, shut down once the shot has been reported.
-    val executor = Executors.newSingleThreadExecutor()
+    // The result is reported on the main thread, as the preview's binding is, so no thread is made.
     imageCapture.takePicture(
         ImageCapture.OutputFileOptions.Builder(file).build(),
-        executor,
+        ContextCompat.getMainExecutor(context),
         object : ImageCapture.OnImageSavedCallback {
-            override fun onImageSaved(out: ImageCapture.OutputFileResults) { executor.shutdown(); onOk(file) }
-            override fun onError(exception: ImageCaptureException) { executor.shutdown(); onErr() }
+            override fun onImageSaved(out: ImageCapture.OutputFileResults) { onOk(file) }
+            override fun onError(exception: ImageCaptureException) { onErr() }
         }
     )
 }
