@@ -53,7 +53,7 @@ internal fun handleUploadResult(
 
 /** The shutter: asks for the camera first, then captures one photo and uploads it. */
 @OptIn(ExperimentalPermissionsApi::class)
-internal fun scanScreenLambda1(
+internal fun takeAndUploadPhoto(
     permissionState: PermissionState, hapticFeedback: HapticFeedback, context: Context, imageCapture: ImageCapture,
     status: MutableState<String?>, recognizingDocId: MutableState<String?>, scope: CoroutineScope, api: ApiClient,
     familyId: String, vm: PulseViewModel, busy: MutableState<Boolean>,
@@ -73,7 +73,7 @@ internal fun scanScreenLambda1(
 }
 
 /** The gallery pick's result: a cancelled pick (null) sends nothing. */
-internal fun scanScreenLambda6(
+internal fun uploadPickedImage(
     context: Context, api: ApiClient, familyId: String, status: MutableState<String?>, vm: PulseViewModel,
     recognizingDocId: MutableState<String?>, hapticFeedback: HapticFeedback, scope: CoroutineScope,
     busy: MutableState<Boolean>, uri: Uri?,
@@ -85,7 +85,7 @@ internal fun scanScreenLambda6(
 }
 
 /** The document pick's result: a cancelled pick (null) sends nothing. */
-internal fun scanScreenLambda7(
+internal fun uploadPickedDocument(
     context: Context, api: ApiClient, familyId: String, status: MutableState<String?>, vm: PulseViewModel,
     recognizingDocId: MutableState<String?>, hapticFeedback: HapticFeedback, scope: CoroutineScope,
     busy: MutableState<Boolean>, uri: Uri?,

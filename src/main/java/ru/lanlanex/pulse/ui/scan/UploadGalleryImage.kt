@@ -19,19 +19,18 @@ suspend fun uploadGalleryImage(
     ) {
         // The copy runs on the IO dispatcher, outside the try. If it throws, there is no temp file
         // to delete and the exception reaches the caller.
-        val tmp = withContext(Dispatchers.IO) { copyUriToCache(context, uri, "gallery_" + System.currentTimeMillis() + ".jpg"); };
+        val tmp = withContext(Dispatchers.IO) { copyUriToCache(context, uri, "gallery_" + System.currentTimeMillis() + ".jpg") }
         try {
             // Files under 512 bytes are rejected as too small
             if (tmp.length() < 512L) {
-                status.value = "Файл слишком маленький";
+                status.value = "Файл слишком маленький"
                 return
             }
-            val type = context.getContentResolver().getType(uri);
             // The content resolver may report no type, so fall back to image/jpeg.
-            val mime = if (type != null) type else "image/jpeg";
-            val result = api.uploadFile(tmp, mime, familyId);
-            handleUploadResult(vm, status, recognizingDocId, result);
+            val mime = context.contentResolver.getType(uri) ?: "image/jpeg"
+            val result = api.uploadFile(tmp, mime, familyId)
+            handleUploadResult(vm, status, recognizingDocId, result)
         } finally {
-            tmp.delete();
+            tmp.delete()
         }
     }

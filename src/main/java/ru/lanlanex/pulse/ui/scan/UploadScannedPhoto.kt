@@ -17,17 +17,16 @@ suspend fun uploadScannedPhoto(
         try {
             // Files under 512 bytes are treated as a failed capture
             if (file.length() < 512L) {
-                status.value = "Фото не сохранилось — повторите";
+                status.value = "Фото не сохранилось — повторите"
                 return
             }
-            val result = api.uploadPhoto(file, familyId);
-            handleUploadResult(vm, status, recognizingDocId, result);
+            val result = api.uploadPhoto(file, familyId)
+            handleUploadResult(vm, status, recognizingDocId, result)
         } catch (e: Exception) {
             // A null or blank exception message falls back to the generic upload error text.
-            val msg = e.message?.takeIf { it.isNotBlank() };
-            status.value = msg ?: "Ошибка загрузки";
+            status.value = e.message?.takeIf { it.isNotBlank() } ?: "Ошибка загрузки"
         } finally {
-            busy.value = false;
-            file.delete();
+            busy.value = false
+            file.delete()
         }
     }

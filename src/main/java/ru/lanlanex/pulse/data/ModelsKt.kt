@@ -1,1 +1,0 @@
-package ru.lanlanex.pulse.data
