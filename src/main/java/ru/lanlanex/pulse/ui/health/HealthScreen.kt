@@ -102,7 +102,7 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
             val sorted = (snapshot?.indicators ?: emptyList())
                 .sortedWith(compareBy<HmIndicator> { indicatorStatus(it) }.thenBy { it.name })
             if (sorted.isEmpty()) {
-                item { healthScreenLambda2() }
+                item { NoIndicatorsHint() }
             } else {
                 // Rows are keyed by indicator id. Compose's LazyColumn throws if two indicators
                 // share an id.
@@ -120,19 +120,19 @@ fun HealthScreen(vm: PulseViewModel, padding: PaddingValues) {
                 TextButton(onClick = {
                     vm.addLabResult(labName, labValue, labUnit, labDate, labRefMin, labRefMax)
                     showAdd = false
-                }) { healthScreenLambda3() }
+                }) { SaveLabText() }
             },
-            dismissButton = { TextButton({ showAdd = false }) { healthScreenLambda4() } },
-            title = { healthScreenLambda5() },
+            dismissButton = { TextButton({ showAdd = false }) { CancelLabText() } },
+            title = { NewLabTitle() },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(labName, { labName = it }, label = { healthScreenLambda6() }, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(labValue, { labValue = it }, label = { healthScreenLambda7() }, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(labUnit, { labUnit = it }, label = { healthScreenLambda8() }, modifier = Modifier.fillMaxWidth())
-                    OutlinedTextField(labDate, { labDate = it }, label = { healthScreenLambda9() }, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(labName, { labName = it }, label = { LabNameLabel() }, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(labValue, { labValue = it }, label = { LabValueLabel() }, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(labUnit, { labUnit = it }, label = { LabUnitLabel() }, modifier = Modifier.fillMaxWidth())
+                    OutlinedTextField(labDate, { labDate = it }, label = { LabDateLabel() }, modifier = Modifier.fillMaxWidth())
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedTextField(labRefMin, { labRefMin = it }, label = { healthScreenLambda10() }, modifier = Modifier.weight(1f))
-                        OutlinedTextField(labRefMax, { labRefMax = it }, label = { healthScreenLambda11() }, modifier = Modifier.weight(1f))
+                        OutlinedTextField(labRefMin, { labRefMin = it }, label = { LabRefMinLabel() }, modifier = Modifier.weight(1f))
+                        OutlinedTextField(labRefMax, { labRefMax = it }, label = { LabRefMaxLabel() }, modifier = Modifier.weight(1f))
                     }
                 }
             },
@@ -146,7 +146,7 @@ internal fun InsightsCard(report: AgentReport, onInsightClick: (String) -> Unit)
     Column(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(20.dp)).background(cardBg.copy(alpha = 0.9f)).animateContentSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text("Агент-интерпретатор", color = teal, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
         (report.insights ?: emptyList()).take(4).forEach { insight ->
-            val color2 = when (insight.status) { "high" -> coral; "low" -> amber; else -> teal }
+            val valueColor = when (insight.status) { "high" -> coral; "low" -> amber; else -> teal }
             Row(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).clickable {
                 // Any status other than "normal", including null, triggers the stronger haptic.
                 if (insight.status != "normal") haptic.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -158,7 +158,7 @@ internal fun InsightsCard(report: AgentReport, onInsightClick: (String) -> Unit)
                 val pct = insight.deltaPct?.let { "${if (it > 0) "+" else ""}$it%" } ?: ""
                 // trim only strips leading and trailing spaces when the unit or pct is empty.
                 // Inner spaces are kept.
-                Text("${insight.value} ${insight.unit ?: ""} $pct".trim(), color = color2, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
+                Text("${insight.value} ${insight.unit ?: ""} $pct".trim(), color = valueColor, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyMedium)
             }
         }
         report.ai?.summary?.let { Text(it, color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall) }

@@ -14,15 +14,13 @@ class IndicatorItem(
     private val items: List<HmIndicator>,
     private val selected: HmIndicator?,
     private val vm: PulseViewModel,
-) : @Composable ((@ParameterName(name = "\$this\$item") LazyItemScope, @ParameterName(
-    name = "i"
-) Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope, i: Int) {
-        val it = items[i]
+        val ind = items[i]
         IndicatorRow(
-            ind = it,
-            highlight = selected?.id == it.id,
+            ind = ind,
+            highlight = selected?.id == ind.id,
             modifier = with(item) {
                 // animateItem is defined on LazyItemScope, hence the with(item) block.
                 Modifier.animateItem(
@@ -32,7 +30,7 @@ class IndicatorItem(
                     )
                 )
             },
-            onClick = remember(vm, selected, it) { IndicatorToggleAction(vm, selected, it) }
+            onClick = remember(vm, selected, ind) { IndicatorToggleAction(vm, selected, ind) }
         )
     }
 
