@@ -29,7 +29,7 @@ import ru.lanlanex.pulse.ui.theme.teal
 
 /** 1. Greeting with the active member's name, and the profile icon. */
 @Composable
-internal fun HomeScreenContentItem1(data: BootstrapResponse?, onProfile: () -> Unit) {
+internal fun HomeGreeting(data: BootstrapResponse?, onProfile: () -> Unit) {
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
             Text("Здравствуйте, ${data?.user?.name ?: ""}".trimEnd(), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
@@ -43,7 +43,7 @@ internal fun HomeScreenContentItem1(data: BootstrapResponse?, onProfile: () -> U
 
 /** 2. Health score; a tap opens the indicators. Above 80 is good, below 60 needs attention. */
 @Composable
-internal fun HomeScreenContentItem2(data: BootstrapResponse?, onHealth: () -> Unit) {
+internal fun HealthScoreCard(data: BootstrapResponse?, onHealth: () -> Unit) {
     val score = data?.healthScore
     val accent = when {
         score == null -> teal
@@ -63,7 +63,7 @@ internal fun HomeScreenContentItem2(data: BootstrapResponse?, onHealth: () -> Un
 /** 3. Quick actions. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-internal fun HomeScreenContentItem3(onScan: () -> Unit, onHealth: () -> Unit, onAi: () -> Unit) {
+internal fun QuickActions(onScan: () -> Unit, onHealth: () -> Unit, onAi: () -> Unit) {
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         AssistChip(onClick = onScan, label = { Text("Сканировать") })
         AssistChip(onClick = onHealth, label = { Text("Мои анализы") })
@@ -73,7 +73,7 @@ internal fun HomeScreenContentItem3(onScan: () -> Unit, onHealth: () -> Unit, on
 
 /** 4. The next visit, first of the appearing cards (index 0). */
 @Composable
-internal fun HomeScreenContentItem4(data: BootstrapResponse?, visible: Boolean) {
+internal fun NextVisitCard(data: BootstrapResponse?, visible: Boolean) {
     val next = data?.nextAppointment
     AnimatedStatCard(
         visible,

@@ -34,13 +34,13 @@ internal fun HomeScreenContent(
         contentPadding = PaddingValues(top = 8.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        item { HomeScreenContentItem1(data, onProfile) }
+        item { HomeGreeting(data, onProfile) }
 
-        item { HomeScreenContentItem2(data, onHealth) }
+        item { HealthScoreCard(data, onHealth) }
 
-        item { HomeScreenContentItem3(onScan, onHealth, onAi) }
+        item { QuickActions(onScan, onHealth, onAi) }
 
-        item { HomeScreenContentItem4(data, visible) }
+        item { NextVisitCard(data, visible) }
 
         // 5. KPI: показатели вне нормы
         item {
