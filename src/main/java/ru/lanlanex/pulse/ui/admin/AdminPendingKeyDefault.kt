@@ -1,11 +1,10 @@
 package ru.lanlanex.pulse.ui.admin
 
-import kotlin.jvm.internal.Lambda
 import ru.lanlanex.pulse.data.AdminUserDto
 
 /**
  * Returns null for every pending user; a null key makes the lazy list fall back to position.
  */
-internal object AdminPendingKeyDefault : Lambda<Nothing?>(1), Function1<AdminUserDto, Nothing?> {
+internal object AdminPendingKeyDefault : (AdminUserDto) -> Nothing? {
     override fun invoke(user: AdminUserDto): Nothing? = null
 }

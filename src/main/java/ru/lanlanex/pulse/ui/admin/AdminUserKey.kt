@@ -1,12 +1,11 @@
 package ru.lanlanex.pulse.ui.admin
 
-import kotlin.jvm.internal.Lambda
 import ru.lanlanex.pulse.data.AdminUserDto
 
 internal class AdminUserKey(
     private val key: (AdminUserDto) -> Any,
     private val items: List<AdminUserDto>,
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps a list index to key(items[index]); an out-of-range index throws.
      */

@@ -1,11 +1,10 @@
 package ru.lanlanex.pulse.ui.admin
 
-import kotlin.jvm.internal.Lambda
 import ru.lanlanex.pulse.data.AdminUserDto
 
 /**
  * Returns null for every user; a null key makes the lazy list fall back to position.
  */
-internal object AdminUserKeyDefault : Lambda<Nothing?>(1), Function1<AdminUserDto, Nothing?> {
+internal object AdminUserKeyDefault : (AdminUserDto) -> Nothing? {
     override fun invoke(user: AdminUserDto): Nothing? = null
 }

@@ -1,9 +1,9 @@
 package ru.lanlanex.pulse.ui.profile
 
 public class ProfileItemKey(
-    private val key: Function1<Any?, Any>,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Maps a list index to that item's key. The index must lie within items.
      */
