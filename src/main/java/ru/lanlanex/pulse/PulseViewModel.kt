@@ -334,8 +334,7 @@ class PulseViewModel(
                 // One failing member request aborts the whole overview, and familyCards keeps its
                 // previous list.
                 for (m in members) {
-                    val mb = api.api().bootstrap(m.id)
-                    val mBoot: BootstrapResponse = mb
+                    val mBoot = api.api().bootstrap(m.id)
                     cards.add(
                         FamilyCard(
                             familyMemberId = m.id,
