@@ -9,8 +9,8 @@ import ru.lanlanex.pulse.PulseViewModel
 import ru.lanlanex.pulse.data.ApiClient
 
 /**
- * The gallery pick's result: a callback that takes a possibly null Uri. It forwards the Uri and every captured
- * value unchanged to uploadPickedImage.
+ * The gallery pick's result: a callback that takes a possibly null Uri. It forwards the Uri and
+ * every captured value unchanged to uploadPickedImage.
  */
 class GalleryPickedAction(
     val context: Context,
